@@ -190,8 +190,8 @@ public class CloudServices implements IFeature {
             return new ByteBuffer(null);
         byte[] data;
         if (obj.startsWith(BASE_64_PREFIX)) {
-            // The prefix is stripped before decoding.
-            data = Base64.decode(obj.replace(BASE_64_PREFIX, ""), Base64.DEFAULT);
+            // The leading prefix is stripped before decoding.
+            data = Base64.decode(obj.substring(BASE_64_PREFIX.length()), Base64.DEFAULT);
         } else {
             // A value without the prefix is returned as its text bytes in StringUtil.CHAR_SET.
             data = obj.getBytes(StringUtil.CHAR_SET);
