@@ -339,7 +339,7 @@ public class CloudServices implements IFeature {
         syncronizeInternal(listener, true);
     }
 
-    private void syncronizeInternal(ISyncronizeListener listener, boolean silent) {
+    private synchronized void syncronizeInternal(ISyncronizeListener listener, boolean silent) {
         // The listener is queued before the busy check. A caller arriving during a running sync is
         // notified when that sync finishes.
         if (listener != null) {
@@ -402,7 +402,7 @@ public class CloudServices implements IFeature {
      *
      * @param message message.
      */
-    public void onSyncronizeFinished(String message) {
+    public synchronized void onSyncronizeFinished(String message) {
         // Need to notify all the clients.
         for (ISyncronizeListener syncronizeListener : syncronizeListeners) {
             // A null or empty message means success.
@@ -425,7 +425,7 @@ public class CloudServices implements IFeature {
         if (syncronizeCaller == null && StringUtil.isNullOrEmpty(message) && initialSyncSuccessful) {
 
             // The background loop starts at most once, and only after a sync has succeeded. Its
-            // syncs pass silent as false.
+            // syncs pass silent as true, so a lost sign-in fails the attempt without showing UI.
             syncronizeCaller = new Thread(() -> {
                 while (true) {
                     double timeOutCondition = (System.currentTimeMillis() - lastSyncronizeTimestamp);
@@ -433,7 +433,7 @@ public class CloudServices implements IFeature {
                     // getAppState returns 1. Otherwise the thread sleeps a full interval.
                     if (timeOutCondition >= syncInterval && !isSyncronizing && ApplicationUtil.getAppState(context) == 1) {
                         Logger.debug("Syncronizing...");
-                        syncronizeInternal(null, false);
+                        syncronizeInternal(null, true);
                     } else {
                         try {
                             Thread.sleep(syncInterval);

@@ -3,12 +3,15 @@ package com.priterex.android.essentialkit.features.cloudservices;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
 
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.SnapshotsClient;
@@ -149,5 +152,26 @@ public class CloudServicesSyncTest {
             saved = new String(cloudCopy("background@example.com").getSnapshotContents().readFully());
         }
         assertEquals("5", new JSONObject(saved).getString("level"));
+    }
+
+    @Test
+    public void afterSignOutTheBackgroundLoopRetriesWithoutShowingSignIn() throws Exception {
+        addAccount("signed-out@example.com");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CloudServices cloud = new CloudServices(activity);
+        cloud.setSyncInterval(0.05f);
+        assertEquals("success", sync(cloud));
+
+        shadowOf(AccountManager.get(activity)).removeAllAccounts();
+        activity.getSharedPreferences("gms-sign-in", Context.MODE_PRIVATE).edit().clear().commit();
+        long lastAttempt = cloud.lastSyncronizeTimestamp;
+        long deadline = System.currentTimeMillis() + 10000;
+        while (cloud.lastSyncronizeTimestamp == lastAttempt && shadowOf(activity).peekNextStartedActivity() == null
+                && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+        assertNotEquals(lastAttempt, cloud.lastSyncronizeTimestamp);
     }
 }
