@@ -226,7 +226,7 @@ public class CloudServices implements IFeature {
 
     public void setLong(String key, long value) {
         try {
-            localSnapshot.data.put(key, new Long(value));
+            localSnapshot.data.put(key, value);
             isLocalSnapshotDirty = true;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -243,7 +243,7 @@ public class CloudServices implements IFeature {
     public void setDouble(String key, double value) {
         try {
             // A NaN or infinite double makes put throw, so such a value is never stored.
-            localSnapshot.data.put(key, new Double(value));
+            localSnapshot.data.put(key, value);
             isLocalSnapshotDirty = true;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -489,9 +489,8 @@ public class CloudServices implements IFeature {
             Logger.debug("Total Played Time - " + totalPlayedTime + "Played time for this session - " + sessionTime);
             Logger.debug("Closing snapshot...");
 
-            SnapshotsClient mClient = getSnapshotClient();
-            final SnapshotsClient client = mClient;
-            mClient.commitAndClose(snapshot, metaDataChange).addOnCompleteListener(new OnCompleteListener<SnapshotMetadata>() {
+            final SnapshotsClient client = getSnapshotClient();
+            client.commitAndClose(snapshot, metaDataChange).addOnCompleteListener(new OnCompleteListener<SnapshotMetadata>() {
                 @Override
                 public void onComplete(@NonNull Task<SnapshotMetadata> task) {
                     Logger.debug("Finished closing snapshot...");
@@ -595,10 +594,8 @@ public class CloudServices implements IFeature {
         // result is ignored.
         int maxNumberOfSavedGamesToShow = 5;
 
-        Context mContext = context;
-
-        SnapshotsClient mClient = Games.getSnapshotsClient(mContext,
-                GoogleSignIn.getLastSignedInAccount(mContext));
+        SnapshotsClient mClient = Games.getSnapshotsClient(context,
+                GoogleSignIn.getLastSignedInAccount(context));
 
         Task<Intent> intentTask = mClient.getSelectSnapshotIntent(
                 "Saved Slots", true, true, maxNumberOfSavedGamesToShow);
