@@ -299,9 +299,9 @@ public class CloudServices implements IFeature {
     public void removeAllKeys() {
         // Collect the keys first so removal does not disturb the iteration.
         List<String> keyList = new ArrayList<>();
-        java.util.Iterator keys = localSnapshot.data.keys();
+        Iterator<String> keys = localSnapshot.data.keys();
         while (keys.hasNext()) {
-            keyList.add((String) keys.next());
+            keyList.add(keys.next());
         }
         for (String key : keyList) {
             removeKey(key);
@@ -670,9 +670,9 @@ public class CloudServices implements IFeature {
      */
     private List<String> getDirtyKeys(JSONObject externalJson, JSONObject localJson) {
         List<String> dirtyKeys = new ArrayList<>();
-        java.util.Iterator iterator = externalJson.keys();
+        Iterator<String> iterator = externalJson.keys();
         while (iterator.hasNext()) {
-            String key = (String) iterator.next();
+            String key = iterator.next();
             try {
                 if (!externalJson.get(key).equals(localJson.get(key))) {
                     dirtyKeys.add(key);
@@ -690,9 +690,9 @@ public class CloudServices implements IFeature {
      * Server values overwrite local ones key by key. Keys that exist only locally are kept.
      */
     private void updateLocalFromServerSnapshot(DataSnapshot serverSnapshot, DataSnapshot localSnapshot) {
-        java.util.Iterator iterator = serverSnapshot.data.keys();
+        Iterator<String> iterator = serverSnapshot.data.keys();
         while (iterator.hasNext()) {
-            String key = (String) iterator.next();
+            String key = iterator.next();
             try {
                 localSnapshot.data.put(key, serverSnapshot.data.get(key));
             } catch (JSONException e) {
