@@ -95,11 +95,11 @@ public class CloudServices implements IFeature {
         // Shows the sign-in flow only when no account is signed in. Otherwise success is reported
         // at once.
         Logger.debug("Connecting...");
-        final GoogleAuth mAuth = GoogleAuth.getInstance(context);
-        if (!mAuth.hasLastSignedInAccount()) {
+        final GoogleAuth auth = GoogleAuth.getInstance(context);
+        if (!auth.hasLastSignedInAccount()) {
             // The flow runs on the UI thread, so context must be an Activity. Interactive sign-in
             // is requested only when silent is false.
-            Runnable runnable = () -> mAuth.Authenticate(new GoogleAuth.GoogleSignInListener() {
+            Runnable runnable = () -> auth.Authenticate(new GoogleAuth.GoogleSignInListener() {
                 @Override
                 public void onSignedIn(String user) {
                     if (listener != null)
@@ -428,10 +428,10 @@ public class CloudServices implements IFeature {
             // syncs pass silent as true, so a lost sign-in fails the attempt without showing UI.
             syncronizeCaller = new Thread(() -> {
                 while (true) {
-                    double timeOutCondition = (System.currentTimeMillis() - lastSyncronizeTimestamp);
+                    long timeSinceLastSyncronize = System.currentTimeMillis() - lastSyncronizeTimestamp;
                     // A new sync starts only when the interval has passed, no sync is running, and
                     // getAppState returns 1. Otherwise the thread sleeps a full interval.
-                    if (timeOutCondition >= syncInterval && !isSyncronizing && ApplicationUtil.getAppState(context) == 1) {
+                    if (timeSinceLastSyncronize >= syncInterval && !isSyncronizing && ApplicationUtil.getAppState(context) == 1) {
                         Logger.debug("Syncronizing...");
                         syncronizeInternal(null, true);
                     } else {
@@ -594,10 +594,10 @@ public class CloudServices implements IFeature {
         // result is ignored.
         int maxNumberOfSavedGamesToShow = 5;
 
-        SnapshotsClient mClient = Games.getSnapshotsClient(context,
+        SnapshotsClient client = Games.getSnapshotsClient(context,
                 GoogleSignIn.getLastSignedInAccount(context));
 
-        Task<Intent> intentTask = mClient.getSelectSnapshotIntent(
+        Task<Intent> intentTask = client.getSelectSnapshotIntent(
                 "Saved Slots", true, true, maxNumberOfSavedGamesToShow);
 
         intentTask.addOnSuccessListener(new OnSuccessListener<Intent>() {
