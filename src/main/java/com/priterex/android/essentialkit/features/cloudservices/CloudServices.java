@@ -451,9 +451,6 @@ public class CloudServices implements IFeature {
     private void closeSnapshot(long sessionTime, ICloseSnapshotListener listener) {
         if (currentOpenedSnapshot != null) {
             Logger.debug("Preparing to commit snapshot...");
-            // This stays 0 unless there are local changes to commit.
-            long currentTimeStamp = 0;
-
             long totalPlayedTime = currentOpenedSnapshot.getMetadata().getPlayedTime();
             Logger.debug("Past played Time : " + totalPlayedTime + " Current Session Time : " + sessionTime);
             // A negative played time is treated as 0 before adding the session.
@@ -475,9 +472,8 @@ public class CloudServices implements IFeature {
             // contents are committed unchanged.
             if (isLocalSnapshotDirty) {
                 Logger.debug("New changes found... committing..." + localSnapshot.data.toString());
-                currentTimeStamp = System.currentTimeMillis();
                 // Update the local device tag
-                localSnapshot.setTag(currentTimeStamp);
+                localSnapshot.setTag(System.currentTimeMillis());
                 localSnapshot.setVersionCode(CLOUD_SERVICES_VERSION_CODE);
                 snapshot.getSnapshotContents().writeBytes(localSnapshot.data.toString().getBytes(StringUtil.CHAR_SET));
             }
